@@ -1,0 +1,63 @@
+package es.teldanor.android.mapslibrary.overlays;
+
+import com.google.android.maps.Overlay;
+
+import es.teldanor.android.mapslibrary.activity.T21MapActivity;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+public final class T21FilterManager<T extends T21AOverlayItem> {
+	private static T21FilterManager<T21AOverlayItem> mInstance = new T21FilterManager<T21AOverlayItem>();
+	private static T21MapActivity<T21AOverlayItem> mActivity;
+
+	/**
+	 * Every call replaces the static activity, so the manager acts on the last activity that
+	 * called getInstance.
+	 */
+	public static T21FilterManager<T21AOverlayItem> getInstance(T21MapActivity activity) {
+		mActivity = activity;
+		return mInstance;
+	}
+
+	private T21FilterManager() {
+
+	}
+
+	/**
+	 * Manages the Item's group visibility; hiding a group closes its opened
+	 * balloon
+	 * 
+	 * @param itemsVisibility
+	 *            If items should be visible or not
+	 * @param markerId
+	 *            The marker id to set visibility
+	 */
+	public void setItemsVisibility(boolean itemsVisibility, int markerId) {
+		// Overlays are keyed by marker id; an unknown id is ignored.
+		Hashtable<Integer, T21ItemizedOverlay<T21AOverlayItem>> overs = mActivity.getItemsManager()
+				.getOverlaysController();
+
+		if (overs != null && overs.containsKey(markerId)) {
+			T21ItemizedOverlay<T21AOverlayItem> auxOverlay = overs.get(markerId);
+			auxOverlay.showOverlay(itemsVisibility);
+		}
+	}
+
+	/**
+	 * Sets all the filters to visible state
+	 */
+	public void showAllItems() {
+		// Needs the map view set. Only T21ItemizedOverlay instances are touched; the location
+		// overlay is left as it is.
+		List<Overlay> list = mActivity.getMapOverlays();
+		Overlay overlay = null;
+		for (Iterator<Overlay> iterator = list.iterator(); iterator.hasNext();) {
+			overlay = iterator.next();
+			if(overlay instanceof T21ItemizedOverlay<?>){
+				((T21ItemizedOverlay<?>)overlay).showOverlay(true);	
+			}			
+		}
+	}
+}
