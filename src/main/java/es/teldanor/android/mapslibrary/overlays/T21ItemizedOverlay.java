@@ -121,8 +121,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	 */
 	protected void add(T item) {
 		mItems.add(item);
-		// The pin bitmap is decoded once, from the first item added here, and reused for every
-		// item; addAll does not load it. Needs the static MapView set.
+		// The pin bitmap is decoded once, from the first item added here or through addAll, and
+		// reused for every item. Needs the static MapView set.
 		if (mCurrentPin == null) {
 			mCurrentPin = BitmapFactory.decodeResource(mMapView.getResources(), item.getMarkerId());
 		}
@@ -137,6 +137,9 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	 */
 	protected void addAll(ArrayList<T> items) {
 		mItems.addAll(items);
+		if (mCurrentPin == null && !mItems.isEmpty()) {
+			mCurrentPin = BitmapFactory.decodeResource(mMapView.getResources(), mItems.get(0).getMarkerId());
+		}
 		populate();
 	}
 
