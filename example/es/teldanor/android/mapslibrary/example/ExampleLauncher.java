@@ -83,7 +83,8 @@ public class ExampleLauncher {
 		geocoding.stop();
 	}
 
-	private static Location fix(double latitude, double longitude, float accuracy) {
+	/** A GPS fix, as LocationManager gives it. */
+	public static Location fix(double latitude, double longitude, float accuracy) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);

@@ -1,5 +1,6 @@
 package es.teldanor.android.mapslibrary;
 
+import static es.teldanor.android.mapslibrary.example.ExampleLauncher.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,16 +31,8 @@ public class LocationProviderTest {
 	private final T21LocationProvider provider = T21LocationProvider.getInstance();
 	private int updates;
 
-	/** The provider keeps the most accurate fix for the whole process: accuracy 0 is as good as any. */
-	private static Location fix(double latitude, double longitude, float accuracy) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(accuracy);
-		location.setTime(System.currentTimeMillis());
-		return location;
-	}
-
+	// The provider keeps the most accurate fix for the whole process, so the fixes here have
+	// accuracy 0, as good as any.
 	@Test
 	public void theServiceFixesAreDrawnOnTheMapUntilUpdatesStop() {
 		ActivityController<ExampleMapActivity> app = Robolectric.buildActivity(ExampleMapActivity.class).setup();
