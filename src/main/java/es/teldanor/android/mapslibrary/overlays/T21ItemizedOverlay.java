@@ -121,12 +121,18 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	 */
 	protected void add(T item) {
 		mItems.add(item);
-		// The pin bitmap is decoded once, from the first item added here or through addAll, and
-		// reused for every item. Needs the static MapView set.
+		loadPin(item);
+		populate();
+	}
+
+	/**
+	 * The pin bitmap is decoded once, from the first item added through add or addAll, and reused
+	 * for every item. Needs the static MapView set.
+	 */
+	private void loadPin(T item) {
 		if (mCurrentPin == null) {
 			mCurrentPin = BitmapFactory.decodeResource(mMapView.getResources(), item.getMarkerId());
 		}
-		populate();
 	}
 
 	/**
@@ -137,8 +143,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	 */
 	protected void addAll(ArrayList<T> items) {
 		mItems.addAll(items);
-		if (mCurrentPin == null && !mItems.isEmpty()) {
-			mCurrentPin = BitmapFactory.decodeResource(mMapView.getResources(), mItems.get(0).getMarkerId());
+		if (!items.isEmpty()) {
+			loadPin(items.get(0));
 		}
 		populate();
 	}
