@@ -30,15 +30,12 @@ public final class T21Geocoder {
 	 * @return The first result's formatted address, or "error" when the service's status is not OK
 	 */
 	public static String reverseGeocode(Location location, String apiKey) throws Exception {
-		InputStream in = ask("latlng=" + location.getLatitude() + "," + location.getLongitude(), apiKey);
-		try {
+		try (InputStream in = ask("latlng=" + location.getLatitude() + "," + location.getLongitude(), apiKey)) {
 			Document answer = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 			if (!"OK".equals(answer.getElementsByTagName("status").item(0).getTextContent().trim())) {
 				return "error";
 			}
 			return answer.getElementsByTagName("formatted_address").item(0).getTextContent().trim();
-		} finally {
-			in.close();
 		}
 	}
 
@@ -46,8 +43,7 @@ public final class T21Geocoder {
 	 * @return The location of the first result, or null when the service finds none
 	 */
 	public static Location reverseAddress(String address, String apiKey) throws Exception {
-		InputStream in = ask("address=" + URLEncoder.encode(address, "UTF-8"), apiKey);
-		try {
+		try (InputStream in = ask("address=" + URLEncoder.encode(address, "UTF-8"), apiKey)) {
 			// The handler reads local names, which the parser gives only when namespace aware.
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -57,8 +53,6 @@ public final class T21Geocoder {
 				return null;
 			}
 			return handler.getLocationResult();
-		} finally {
-			in.close();
 		}
 	}
 
