@@ -60,10 +60,11 @@ public class MapView extends ViewGroup {
 		invalidate();
 	}
 
-	/** Draws the overlays in order, below the views added to the map. */
+	/** Draws the overlays in order, each in a shadow pass then a normal one, below the added views. */
 	@Override
 	protected void onDraw(Canvas canvas) {
 		for (Overlay overlay : new ArrayList<Overlay>(mOverlays)) {
+			overlay.draw(canvas, this, true);
 			overlay.draw(canvas, this, false);
 		}
 	}

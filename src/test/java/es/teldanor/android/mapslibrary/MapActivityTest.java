@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +127,7 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void mapScreenJoinsItsViewAndDestroyClearsTheLayers() {
+	public void mapScreenJoinsItsViewAndDestroyClearsTheLayersAndReleasesIt() throws Exception {
 		assertSame(activity.mapView.getOverlays(), activity.getMapOverlays());
 		MapView other = new MapView(activity, ExampleMapActivity.API_KEY);
 		activity.setMapViewWithoutOverlays(other);
@@ -138,6 +139,19 @@ public class MapActivityTest {
 		activity.setMapView(activity.mapView);
 		app.pause().stop().destroy();
 		assertTrue(activity.mapView.getOverlays().isEmpty());
+		// The managers outlive the screen and hold it no more.
+		assertNull(T21ItemsManager.getMapItemClickListener());
+		Field held = T21FilterManager.class.getDeclaredField("mActivity");
+		held.setAccessible(true);
+		assertNull(held.get(null));
+	}
+
+	@Test
+	public void aSecondMapScreenGetsItsOwnLayers() {
+		ActivityController<ExampleMapActivity> second = Robolectric.buildActivity(ExampleMapActivity.class).setup();
+		assertEquals(2, second.get().mapView.getOverlays().size());
+		assertEquals(2, activity.mapView.getOverlays().size());
+		second.pause().stop().destroy();
 	}
 
 	@Test
@@ -211,7 +225,7 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void tapsDoNothingOnAHiddenLayerOrWithBalloonsOff() {
+	public void tapsDoNothingOnAHiddenLayerAndOpenNoBalloonWhenBalloonsAreOff() {
 		activity.getFilterManager().setItemsVisibility(false, MONUMENT_PIN);
 		tap(monument(0).getPoint());
 		assertNull(activity.clickedPlace);
@@ -219,7 +233,7 @@ public class MapActivityTest {
 		activity.getFilterManager().showAllItems();
 		T21ItemizedOverlay.setItemsHaveBalloons(false);
 		tap(monument(0).getPoint());
-		assertNull(activity.clickedPlace);
+		assertSame(monument(0), activity.clickedPlace);
 		assertEquals(0, activity.mapView.getChildCount());
 	}
 
@@ -232,12 +246,18 @@ public class MapActivityTest {
 
 	@Test
 	public void pinsNearTheEdgesFadeAsTheLevelSays() {
-		// 50 pixels into the left margin of 100: scale 0.5, alpha 50 * (255 / 100), an int division.
+		// 50 pixels into the left margin of 100: scale 0.5, alpha 50 * 255 / 100.
 		activity.getItemsManager().addItem(placeAt(50, 400));
-		assertEdgePin(ITEMS_FADING_LEVEL.FADE_ALPHA_SIZE, 0.5f, 100);
-		assertEdgePin(ITEMS_FADING_LEVEL.FADE_ONLY_ALPHA, 1, 100);
+		assertEdgePin(ITEMS_FADING_LEVEL.FADE_ALPHA_SIZE, 0.5f, 127);
+		assertEdgePin(ITEMS_FADING_LEVEL.FADE_ONLY_ALPHA, 1, 127);
 		assertEdgePin(ITEMS_FADING_LEVEL.FADE_ONLY_SIZE, 0.5f, 255);
 		assertEdgePin(ITEMS_FADING_LEVEL.NO_FADE_EFFECT, 1, 255);
+		// A 1920 pixel wide map has margins of 274, wider than 255: the pin still shows.
+		activity.mapView.layout(0, 0, 1920, 800);
+		activity.getItemsManager().removeAllItems(SQUARE_PIN);
+		activity.getItemsManager().addItem(placeAt(50, 400));
+		activity.getItemsManager().setFadingEffectLevel(ITEMS_FADING_LEVEL.FADE_ONLY_ALPHA);
+		assertEquals(46, draw().get(0)[3], 0);
 	}
 
 	@Test
@@ -251,10 +271,10 @@ public class MapActivityTest {
 		assertEquals(7, pins.size());
 		// Right border 50 away, bottom one 60 away: the right one decides.
 		assertEquals(0.5f, pins.get(1)[2], 0.01f);
-		assertEquals(100, pins.get(1)[3], 0);
-		// Scale 0.2 is clamped to 0.4; alpha -6, 3 pixels off the view, to 0.
+		assertEquals(127, pins.get(1)[3], 0);
+		// Scale 0.2 is clamped to 0.4; alpha -7, 3 pixels off the view, to 0.
 		assertEquals(0.4f, pins.get(2)[2], 0.01f);
-		assertEquals(40, pins.get(2)[3], 0);
+		assertEquals(51, pins.get(2)[3], 0);
 		assertEquals(0.4f, pins.get(3)[2], 0.01f);
 		assertEquals(0, pins.get(3)[3], 0);
 	}

@@ -155,9 +155,11 @@ public abstract class T21MapActivity<T extends T21AOverlayItem> extends MapActiv
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the items before dropping the manager. Also clears the MapView held statically by
-		// T21ItemizedOverlay, which outlives this activity.
-		mItemsManager.clear();
+		// Clears the items and drops this activity from both managers, unless a newer map activity
+		// holds them. Also clears the MapView held statically by T21ItemizedOverlay, which
+		// outlives this activity.
+		T21ItemsManager.release(this);
+		T21FilterManager.release(this);
 		mItemsManager = null;
 		mFilterManager = null;
 		T21ItemizedOverlay.setMapView(null);

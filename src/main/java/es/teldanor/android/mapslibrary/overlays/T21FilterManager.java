@@ -21,6 +21,16 @@ public final class T21FilterManager<T extends T21AOverlayItem> {
 		return mInstance;
 	}
 
+	/**
+	 * Drops the static activity when it is the given one, so a destroyed activity is not kept
+	 * alive. A newer activity keeps its own.
+	 */
+	public static void release(T21MapActivity activity) {
+		if (mActivity == activity) {
+			mActivity = null;
+		}
+	}
+
 	private T21FilterManager() {
 
 	}

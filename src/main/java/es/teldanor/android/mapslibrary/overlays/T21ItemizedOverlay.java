@@ -283,6 +283,10 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	}
 
 	private void drawCustom(Canvas canvas, boolean applyAlpha, boolean applySize, boolean shadow) {
+		// Pins are drawn in the normal pass only, so each is painted once with its computed alpha.
+		if (shadow) {
+			return;
+		}
 		// Sizes are recomputed on every draw because the map view can change size.
 		getScreenSize();
 		float scale = 1;
@@ -389,11 +393,11 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	}
 
 	private int getAlphaLevel(Point item) {
-		// The division is done in integers before conversion. Example: margin 100 gives 255/100 =
-		// 2, so x 50 gives alpha 100. Points slightly off screen give negative values, which are
-		// clamped to 0.
-		float coefX = new Float((MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mWidthMargin);
-		float coefY = new Float((MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mHeightMargin);
+		// The division is done in floats, so margins wider than 255 still fade. Example: margin 100
+		// gives 255/100 = 2.55, so x 50 gives alpha 127. Points slightly off screen give negative
+		// values, which are clamped to 0.
+		float coefX = new Float((float) (MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mWidthMargin);
+		float coefY = new Float((float) (MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mHeightMargin);
 
 		int res = MAX_ALPHA_LEVEL;
 		int down = MAX_ALPHA_LEVEL;
@@ -466,7 +470,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	@Override
 	protected boolean onTap(int i) {
 		// Always returns true, so the tap is consumed even when balloons are off or the overlay is
-		// hidden.
+		// hidden. With balloons off, a visible overlay's item click still reaches its listener.
 		if (mItemsHaveBalloons) {
 			if (mIsOverlayHidden) {
 				return true;
@@ -501,6 +505,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 			if (mMapItemClickListener != null) {
 				mMapItemClickListener.onItemClick(item);
 			}
+		} else if (!mIsOverlayHidden && mMapItemClickListener != null) {
+			mMapItemClickListener.onItemClick(mItems.get(i));
 		}
 		return true;
 	}

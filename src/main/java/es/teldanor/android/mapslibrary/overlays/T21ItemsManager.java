@@ -44,11 +44,28 @@ public final class T21ItemsManager<T extends T21BalloonBaseAdapter> {
 	public static T21ItemsManager getInstance(T21MapActivity activity, T21ItemizedOverlay.OnBalloonClickListener balloonListener, T21ItemizedOverlay.OnMapItemClickListener mapItemListener) {
 		// Every call overwrites the static activity and both listeners. Layers created afterwards
 		// use the latest values, while layers that already exist keep the listeners they were
-		// built with.
+		// built with. A new activity starts with no layers, as the ones in the table are on the
+		// previous activity's map.
+		if (activity != mActivity) {
+			mInstance.mOverlaysController.clear();
+		}
 		mActivity = activity;
 		mBalloonClick = balloonListener;
 		mMapItemClick = mapItemListener;
 		return mInstance;
+	}
+
+	/**
+	 * Clears the layers and drops the static activity and listeners when they were set with the
+	 * given activity, so a destroyed activity is not kept alive. A newer activity keeps its own.
+	 */
+	public static void release(T21MapActivity activity) {
+		if (mActivity == activity) {
+			mInstance.clear();
+			mActivity = null;
+			mBalloonClick = null;
+			mMapItemClick = null;
+		}
 	}
 
 	/**

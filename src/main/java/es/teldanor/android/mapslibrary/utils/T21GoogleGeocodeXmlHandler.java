@@ -33,7 +33,8 @@ public class T21GoogleGeocodeXmlHandler extends DefaultHandler{
 	
 	@Override
 	public void startElement(String uri, String name, String qName, Attributes atts) {
-		if(name.trim().equals("geometry")) {
+		// Only the first result's geometry is read, so later results don't overwrite its lat and lng.
+		if(name.trim().equals("geometry") && lat == null) {
 			this.geometryFlag = true;
 		}
 		// lat and lng are captured only while both geometry and location are open.
@@ -54,7 +55,7 @@ public class T21GoogleGeocodeXmlHandler extends DefaultHandler{
 	public void endElement(String uri, String name, String qName) throws SAXException {
 		if(geometryFlag) {
 			if(name.trim().equals("geometry")) {
-				this.locationFlag = false;
+				this.geometryFlag = false;
 			} else if(name.trim().equals("location")) {
 				this.locationFlag = false;
 			} else if(locationFlag) {
