@@ -28,7 +28,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	 * Source of overlay ids. Each new overlay takes the next value, and no value is reused while
 	 * the class is loaded.
 	 */
-	private static int COUNT = 0;
+	private static int mOverlayCount = 0;
 	private static View mBalloonView;
 
 	private static boolean mItemsHaveBalloons = true;
@@ -82,8 +82,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 	}
 
 	private void init(OnBalloonClickListener onBalloonClickListener, OnMapItemClickListener onMapItemClickListener) {
-		mId = COUNT;
-		COUNT++;
+		mId = mOverlayCount;
+		mOverlayCount++;
 		mItems = new ArrayList<T>();
 		mBalloonClickListener = onBalloonClickListener;
 		mMapItemClickListener = onMapItemClickListener;
@@ -236,7 +236,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 			// Tag format is "overlayId@itemIndex", as set in createBalloonView.
 			String[] aux = ((String) mBalloonView.getTag()).split("@");
 			Integer idBalloonOverlay = Integer.valueOf(aux[0]);
-			return idBalloonOverlay.equals(mId) ? true : false;
+			return idBalloonOverlay.equals(mId);
 		}
 		return false;
 	}
@@ -245,8 +245,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		return mFadingLevel;
 	}
 
-	public static void setFadingLevel(ITEMS_FADING_LEVEL mFadingLevel) {
-		T21ItemizedOverlay.mFadingLevel = mFadingLevel;
+	public static void setFadingLevel(ITEMS_FADING_LEVEL fadingLevel) {
+		mFadingLevel = fadingLevel;
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		}
 		// Sizes are recomputed on every draw because the map view can change size.
 		getScreenSize();
-		float scale = 1;
+		float scale = MAX_ITEMS_SCALE;
 		for (T item : mItems) {
 			// Uses the projection captured in setMapView.
 			mMapProjection.toPixels(item.getPoint(), mItemPoint);
@@ -322,8 +322,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		// Scale falls linearly from 1 at the inner edge of a margin to 0 at the screen edge, then
 		// is clamped to 0.4. Example: margin 100 and x 50 give 0.5; x 20 gives 0.2, which is
 		// clamped to 0.4.
-		float coefX = new Float(MAX_ITEMS_SCALE / mWidthMargin);
-		float coefY = new Float(MAX_ITEMS_SCALE / mHeightMargin);
+		float coefX = MAX_ITEMS_SCALE / mWidthMargin;
+		float coefY = MAX_ITEMS_SCALE / mHeightMargin;
 
 		float res = MAX_ITEMS_SCALE;
 		float down = MAX_ITEMS_SCALE;
@@ -332,26 +332,26 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		float up = MAX_ITEMS_SCALE;
 
 		if (isPointInDownBorder(item)) {
-			down = new Float((mHeight - item.y) * coefY);
+			down = (mHeight - item.y) * coefY;
 		}
 
 		if (isPointInLeftBorder(item)) {
-			left = new Float(item.x * coefX);
+			left = item.x * coefX;
 		}
 
 		if (isPointInRightBorder(item)) {
-			right = new Float((mWidth - item.x) * coefX);
+			right = (mWidth - item.x) * coefX;
 		}
 
 		if (isPointInUpBorder(item)) {
-			up = new Float(item.y * coefY);
+			up = item.y * coefY;
 		}
 
 		// The nearest border decides; points outside all margins keep 1.
 		res = fMin(down, left, right, up);
 
-		if (res < 0.4f) {
-			return 0.4f;
+		if (res < MIN_ITEMS_SCALE) {
+			return MIN_ITEMS_SCALE;
 		}
 
 		return res;
@@ -362,8 +362,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		float res = -1;
 
 		if (f.length > 1) {
-			int i = 0;
-			for (i = 0; i < f.length - 1; i++) {
+			for (int i = 0; i < f.length - 1; i++) {
 				if (res == -1) {
 					res = Math.min(f[i], f[i + 1]);
 				} else {
@@ -379,8 +378,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		int res = -1;
 
 		if (f.length > 1) {
-			int i = 0;
-			for (i = 0; i < f.length - 1; i++) {
+			for (int i = 0; i < f.length - 1; i++) {
 				if (res == -1) {
 					res = Math.min(f[i], f[i + 1]);
 				} else {
@@ -396,8 +394,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		// The division is done in floats, so margins wider than 255 still fade. Example: margin 100
 		// gives 255/100 = 2.55, so x 50 gives alpha 127. Points slightly off screen give negative
 		// values, which are clamped to 0.
-		float coefX = new Float((float) (MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mWidthMargin);
-		float coefY = new Float((float) (MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mHeightMargin);
+		float coefX = (float) (MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mWidthMargin;
+		float coefY = (float) (MAX_ALPHA_LEVEL - MIN_ALPHA_LEVEL) / mHeightMargin;
 
 		int res = MAX_ALPHA_LEVEL;
 		int down = MAX_ALPHA_LEVEL;
@@ -406,25 +404,25 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		int up = MAX_ALPHA_LEVEL;
 
 		if (isPointInDownBorder(item)) {
-			down = new Float((mHeight - item.y) * coefY).intValue();
+			down = (int) ((mHeight - item.y) * coefY);
 		}
 
 		if (isPointInLeftBorder(item)) {
-			left = new Float(item.x * coefX).intValue();
+			left = (int) (item.x * coefX);
 		}
 
 		if (isPointInRightBorder(item)) {
-			right = new Float((mWidth - item.x) * coefX).intValue();
+			right = (int) ((mWidth - item.x) * coefX);
 		}
 
 		if (isPointInUpBorder(item)) {
-			up = new Float(item.y * coefY).intValue();
+			up = (int) (item.y * coefY);
 		}
 
 		res = iMin(down, left, right, up);
 
-		if (res < 0) {
-			return 0;
+		if (res < MIN_ALPHA_LEVEL) {
+			return MIN_ALPHA_LEVEL;
 		}
 
 		return res;
@@ -491,7 +489,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 			if (mAdapter != null) {
 				createBalloonView(item, i);
 				// The balloon is anchored to the item's point and moves with the map.
-				mMapView.addView(mBalloonView, creteBalloonParams(item));
+				mMapView.addView(mBalloonView, createBalloonParams(item));
 				mBalloonView.setVisibility(View.VISIBLE);
 				mBalloonView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -517,7 +515,7 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		mBalloonView.setTag(mId + "@" + index);
 	}
 
-	private MapView.LayoutParams creteBalloonParams(T21AOverlayItem item) {
+	private MapView.LayoutParams createBalloonParams(T21AOverlayItem item) {
 		MapView.LayoutParams mapParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, item.getPoint(), MapView.LayoutParams.BOTTOM_CENTER);
 		mapParams.mode = MapView.LayoutParams.MODE_MAP;
@@ -554,8 +552,8 @@ public final class T21ItemizedOverlay<T extends T21AOverlayItem> extends Itemize
 		}
 	}
 
-	public static void setMapView(MapView mView) {
-		mMapView = mView;
+	public static void setMapView(MapView mapView) {
+		mMapView = mapView;
 
 		if (mMapView != null) {
 			// The projection is read only here, so a new MapView needs another call.
