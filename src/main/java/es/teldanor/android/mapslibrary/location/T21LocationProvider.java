@@ -52,12 +52,12 @@ public final class T21LocationProvider implements LocationServiceListener {
 	 * 
 	 * @param context
 	 * @param listener
-	 * @param mLocationDrawable
+	 * @param locationDrawableId
 	 *            The user location icon
 	 */
-	public void requestLocationUpdates(Context context, OnLocationUpdateListener listener, int mLocationDrawable) {
+	public void requestLocationUpdates(Context context, OnLocationUpdateListener listener, int locationDrawableId) {
 		// Resolves the resource id to a Drawable through the given context.
-		requestLocationUpdates(context, listener, context.getResources().getDrawable(mLocationDrawable));
+		requestLocationUpdates(context, listener, context.getResources().getDrawable(locationDrawableId));
 	}
 
 	/**
@@ -66,14 +66,14 @@ public final class T21LocationProvider implements LocationServiceListener {
 	 * 
 	 * @param context
 	 * @param listener
-	 * @param mLocationDrawable
+	 * @param drawable
 	 *            The user location icon
 	 */
-	public void requestLocationUpdates(Context context, OnLocationUpdateListener listener, Drawable mLocationDrawable) {
+	public void requestLocationUpdates(Context context, OnLocationUpdateListener listener, Drawable drawable) {
 		// Only the first call takes effect until stopLocationUpdates. While the service runs, a
 		// new listener, context or drawable passed here is ignored.
 		if (!isServiceRunning) {
-			locationDrawable = mLocationDrawable;
+			locationDrawable = drawable;
 			isServiceRunning = true;
 			mUpdatesListener = listener;
 			mContext = context;
@@ -175,10 +175,10 @@ public final class T21LocationProvider implements LocationServiceListener {
 	}
 
 	/**
-	 * @param mUpdatesListener
+	 * @param listener
 	 *            A new listener to run the desired method with the updates
 	 */
-	public void setUpdatesListener(OnLocationUpdateListener mUpdatesListener) {
-		this.mUpdatesListener = mUpdatesListener;
+	public void setUpdatesListener(OnLocationUpdateListener listener) {
+		this.mUpdatesListener = listener;
 	}
 }

@@ -49,5 +49,5 @@ public abstract class T21BalloonBaseAdapter<T extends T21AOverlayItem> {
 	 *            The selected item
 	 * @return The balloon view to be showed
 	 */
-	protected abstract View getBalloonView(View mView, T item);
+	protected abstract View getBalloonView(View balloonView, T item);
 }

@@ -5,8 +5,6 @@ import com.google.android.maps.Overlay;
 import es.teldanor.android.mapslibrary.activity.T21MapActivity;
 
 import java.util.Hashtable;
-import java.util.Iterator;
-import java.util.List;
 
 public final class T21FilterManager<T extends T21AOverlayItem> {
 	private static T21FilterManager<T21AOverlayItem> mInstance = new T21FilterManager<T21AOverlayItem>();
@@ -46,12 +44,11 @@ public final class T21FilterManager<T extends T21AOverlayItem> {
 	 */
 	public void setItemsVisibility(boolean itemsVisibility, int markerId) {
 		// Overlays are keyed by marker id; an unknown id is ignored.
-		Hashtable<Integer, T21ItemizedOverlay<T21AOverlayItem>> overs = mActivity.getItemsManager()
+		Hashtable<Integer, T21ItemizedOverlay<T21AOverlayItem>> overlays = mActivity.getItemsManager()
 				.getOverlaysController();
 
-		if (overs != null && overs.containsKey(markerId)) {
-			T21ItemizedOverlay<T21AOverlayItem> auxOverlay = overs.get(markerId);
-			auxOverlay.showOverlay(itemsVisibility);
+		if (overlays != null && overlays.containsKey(markerId)) {
+			overlays.get(markerId).showOverlay(itemsVisibility);
 		}
 	}
 
@@ -61,10 +58,7 @@ public final class T21FilterManager<T extends T21AOverlayItem> {
 	public void showAllItems() {
 		// Needs the map view set. Only T21ItemizedOverlay instances are touched; the location
 		// overlay is left as it is.
-		List<Overlay> list = mActivity.getMapOverlays();
-		Overlay overlay = null;
-		for (Iterator<Overlay> iterator = list.iterator(); iterator.hasNext();) {
-			overlay = iterator.next();
+		for (Overlay overlay : mActivity.getMapOverlays()) {
 			if(overlay instanceof T21ItemizedOverlay<?>){
 				((T21ItemizedOverlay<?>)overlay).showOverlay(true);	
 			}			

@@ -76,8 +76,8 @@ public final class T21ItemsManager<T extends T21BalloonBaseAdapter> {
 	 */
 	public void addItem(T21AOverlayItem item) {
 		// A layer is created and added to the map if this marker has none yet.
-		T21ItemizedOverlay lastMap = this.searchForOverlay(item.getMarkerId());
-		lastMap.add(item);
+		T21ItemizedOverlay overlay = this.searchForOverlay(item.getMarkerId());
+		overlay.add(item);
 	}
 
 	/**
@@ -90,8 +90,8 @@ public final class T21ItemsManager<T extends T21BalloonBaseAdapter> {
 	 *            Id del marker que tendran los items..
 	 */
 	public void addAllItems(ArrayList<T21AOverlayItem> overlaysList, int markerId) {
-		T21ItemizedOverlay lastMap = this.searchForOverlay(markerId);
-		lastMap.addAll(overlaysList);
+		T21ItemizedOverlay overlay = this.searchForOverlay(markerId);
+		overlay.addAll(overlaysList);
 	}
 
 	/**
@@ -102,8 +102,8 @@ public final class T21ItemsManager<T extends T21BalloonBaseAdapter> {
 	 */
 	public void removeItem(T21AOverlayItem item) {
 		// Removing from a marker with no layer still creates and registers an empty layer for it.
-		T21ItemizedOverlay lastMap = this.searchForOverlay(item.getMarkerId());
-		lastMap.remove(item);
+		T21ItemizedOverlay overlay = this.searchForOverlay(item.getMarkerId());
+		overlay.remove(item);
 	}
 
 	/**
@@ -125,8 +125,8 @@ public final class T21ItemsManager<T extends T21BalloonBaseAdapter> {
 	 *            Capa sobre la que se aplicara el cambio.
 	 */
 	public void removeAllItems(ArrayList<T21AOverlayItem> overlaysList, int markerId) {
-		T21ItemizedOverlay lastMap = this.searchForOverlay(markerId);
-		lastMap.removeAll(overlaysList);
+		T21ItemizedOverlay overlay = this.searchForOverlay(markerId);
+		overlay.removeAll(overlaysList);
 	}
 
 	/**
@@ -136,8 +136,8 @@ public final class T21ItemsManager<T extends T21BalloonBaseAdapter> {
 	 *            Capa sobre la que se aplicara el cambio.
 	 */
 	public void removeAllItems(int markerId) {
-		T21ItemizedOverlay lastMap = this.searchForOverlay(markerId);
-		lastMap.clear();
+		T21ItemizedOverlay overlay = this.searchForOverlay(markerId);
+		overlay.clear();
 	}
 
 	/**
@@ -151,23 +151,23 @@ public final class T21ItemsManager<T extends T21BalloonBaseAdapter> {
 	@SuppressWarnings("unchecked")
 	private T21ItemizedOverlay searchForOverlay(Integer markerId) {
 
-		T21ItemizedOverlay lastMap = null;
+		T21ItemizedOverlay overlay = null;
 
 		if(mOverlaysController.containsKey(markerId)) {
-			lastMap = mOverlaysController.get(markerId);
+			overlay = mOverlaysController.get(markerId);
 		} else {
 			// markerId is both the table key and a drawable resource id, so it must name an
 			// existing drawable.
-			lastMap = new T21ItemizedOverlay(mActivity.getResources().getDrawable(markerId), mBalloonClick, mMapItemClick);
+			overlay = new T21ItemizedOverlay(mActivity.getResources().getDrawable(markerId), mBalloonClick, mMapItemClick);
 
 			// The adapter is read only here, when the layer is created. Changing it later does not
 			// reach existing layers.
-			lastMap.setBalloonAdapter(mBalloonAdapter);
-			mOverlaysController.put(markerId, lastMap);
-			mActivity.getMapOverlays().add(lastMap);
+			overlay.setBalloonAdapter(mBalloonAdapter);
+			mOverlaysController.put(markerId, overlay);
+			mActivity.getMapOverlays().add(overlay);
 		}
 
-		return lastMap;
+		return overlay;
 	}
 
 	/**

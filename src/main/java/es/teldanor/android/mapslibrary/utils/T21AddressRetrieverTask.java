@@ -49,8 +49,8 @@ public final class T21AddressRetrieverTask extends AsyncTask<Void, Void, String>
 		return mListener;
 	}
 
-	public void setOnAddressSearchListener(OnAddressSearchListener mListener) {
-		this.mListener = mListener;
+	public void setOnAddressSearchListener(OnAddressSearchListener listener) {
+		this.mListener = listener;
 	}
 
 	public interface OnAddressSearchListener {
