@@ -20,7 +20,7 @@ public class T21MapsUtils extends Criteria {
 
 	private static T21MapsUtils criteria;
 	
-	public static String getCriteria(LocationManager locationM) {
+	public static String getCriteria(LocationManager locationManager) {
 		criteria = new T21MapsUtils();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setAltitudeRequired(false);
@@ -29,28 +29,24 @@ public class T21MapsUtils extends Criteria {
 		
 		// Only enabled providers are considered. The search relaxes from fine to coarse to no
 		// requirement, and can still return null if no provider is enabled.
-		String locationProvider = locationM.getBestProvider(criteria, true);
+		String locationProvider = locationManager.getBestProvider(criteria, true);
 		
 		if (locationProvider == null) {
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-			locationProvider = locationM.getBestProvider(criteria, true);
+			locationProvider = locationManager.getBestProvider(criteria, true);
 		}
 		if (locationProvider == null) {
 			criteria.setAccuracy(Criteria.NO_REQUIREMENT);
-			locationProvider = locationM.getBestProvider(criteria, true);
+			locationProvider = locationManager.getBestProvider(criteria, true);
 		}
 
 		return locationProvider;
 	}
 	
 	public static GeoPoint getGeoPointFromLocation(Location loc){
-		// GeoPoint stores microdegrees as int, and intValue truncates toward zero. For example,
+		// GeoPoint stores microdegrees as int, and the cast truncates toward zero. For example,
 		// 41.3877815 becomes 41387781.
-		Double latitude = loc.getLatitude() * 1E6;
-		Double longitude = loc.getLongitude() * 1E6;
-		GeoPoint geopoint = new GeoPoint(latitude.intValue(), longitude.intValue());
-		
-		return geopoint;
+		return new GeoPoint((int) (loc.getLatitude() * 1E6), (int) (loc.getLongitude() * 1E6));
 	}
 	
 	/**
@@ -59,10 +55,7 @@ public class T21MapsUtils extends Criteria {
 	 */
 	public static GeoPoint getDefaultGeoPoint() {
 		// These values are already in microdegrees: 41.387781 and 2.170004 degrees.
-		Double latitude = 4.1387781E07;
-		Double longitude = 2.170004E06;
-		GeoPoint geopoint = new GeoPoint(latitude.intValue(), longitude.intValue());
-		return geopoint;
+		return new GeoPoint(41387781, 2170004);
 	}
 	
 	public static Location getLocationFromGeoPoint(GeoPoint geoP){
@@ -107,13 +100,13 @@ public class T21MapsUtils extends Criteria {
 				if (addresses.size() > 0) {
 					Address address = addresses.get(0);
 					if(address.getAddressLine(0) != null)
-						sb.append(address.getAddressLine(0).toString()).append(" ");
+						sb.append(address.getAddressLine(0)).append(" ");
 					if(address.getAddressLine(1) != null) 
-						sb.append(address.getAddressLine(1).toString()).append(" ");
+						sb.append(address.getAddressLine(1)).append(" ");
 					if(address.getAddressLine(2) != null) 
-						sb.append(address.getAddressLine(2).toString()).append(" ");
+						sb.append(address.getAddressLine(2)).append(" ");
 					if(address.getAddressLine(3) != null)
-						sb.append(address.getAddressLine(3).toString()).append(" ");
+						sb.append(address.getAddressLine(3)).append(" ");
 				}
 				addressString = sb.toString();
 			} catch (IOException e) {}
